@@ -7,7 +7,6 @@ import com.renritor.cloud.gcp.GCPProject;
 import com.renritor.cloud.model.AbstractCloudVirtualFileSystem;
 import com.renritor.net.auth.gcp.AuthModelGCPCredentials;
 import com.renritor.net.auth.gcp.GCPAuthType;
-import com.renritor.net.auth.gcp.GCPAuthUtils;
 import com.google.auth.Credentials;
 import com.google.auth.oauth2.AccessToken;
 import com.google.auth.oauth2.GoogleCredentials;
@@ -171,7 +170,7 @@ public class GCPFileSystem extends AbstractCloudVirtualFileSystem<GCPFileSystemB
             googleCredentials = createCredentials(monitor, credentials);
         }
         return StorageOptions.newBuilder()
-            .setHeaderProvider(GCPAuthUtils.createHeaderProvider())
+            .setHeaderProvider(GCPServiceUtils.createHeaderProvider())
             .setCredentials(googleCredentials)
             .setProjectId(projectId)
             .build();
@@ -182,7 +181,7 @@ public class GCPFileSystem extends AbstractCloudVirtualFileSystem<GCPFileSystemB
      * refreshed here. Otherwise a config file path wins over inline config. With neither,
      * application default credentials are used.
      */
-    private Credentials createCredentials(@NotNull DBRProgressMonitor monitor, @NotNull AuthModelGCPCredentials gcpCredentials) throws DBException {
+    public static Credentials createCredentials(@NotNull DBRProgressMonitor monitor, @NotNull AuthModelGCPCredentials gcpCredentials) throws DBException {
         try {
             gcpCredentials.resolveCredentials(monitor);
 

@@ -1,0 +1,5 @@
+// Stand-in for the host application.
+package org.jkiss.dbeaver.model.auth;
+
+public interface SMSession {
+}

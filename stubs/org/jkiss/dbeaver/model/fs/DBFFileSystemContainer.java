@@ -1,0 +1,8 @@
+// Stand-in for the host application.
+package org.jkiss.dbeaver.model.fs;
+
+import org.jkiss.dbeaver.model.auth.SMSessionContext;
+
+public interface DBFFileSystemContainer {
+    SMSessionContext getSessionContext();
+}
