@@ -73,7 +73,7 @@ public class GoogleCloudStandIn implements Closeable {
         Map<String, String> params = new HashMap<>();
         for (String pair : String.valueOf(query).split("&")) {
             String[] keyValue = pair.split("=", 2);
-            params.put(keyValue[0], URLDecoder.decode(keyValue[keyValue.length - 1], StandardCharsets.UTF_8));
+            params.put(keyValue[0], keyValue.length < 2 ? "" : URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8));
         }
         Matcher objectPath = OBJECT_PATH.matcher(path);
         Path bucket = !objectPath.matches() ? null : children(folder).stream()
@@ -91,7 +91,7 @@ public class GoogleCloudStandIn implements Closeable {
             if (!children(folder).contains(project)) {
                 error(exchange, 404, "No project " + name(project));
             } else if (Files.exists(project.resolve(".forbidden"))) {
-                error(exchange, 403, "Project " + name(project) + " is forbidden");
+                error(exchange, 403, "Forbidden");
             } else {
                 List<Bucket> buckets = new ArrayList<>();
                 for (Path dir : children(project)) {

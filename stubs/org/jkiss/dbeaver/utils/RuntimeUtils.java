@@ -13,9 +13,6 @@ public class RuntimeUtils {
         void run(DBRProgressMonitor monitor, T object) throws DBException;
     }
 
-    /**
-     * Runs one job per object in parallel, waits for all of them and throws the first failure.
-     */
     public static <T> void executeJobsForEach(Collection<T> objects, ObjectJob<T> job) throws DBException {
         List<DBException> failures = new CopyOnWriteArrayList<>();
         objects.parallelStream().forEach(object -> {

@@ -13,9 +13,6 @@ import java.util.List;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
-/**
- * Finds the projects that a session's credentials can see.
- */
 public class GCPCloudExplorer {
     private final GCPCloudSession session;
 

@@ -9,9 +9,6 @@ import org.jkiss.code.Nullable;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
-/**
- * The GCP credentials of one cloud, from the host's configuration properties.
- */
 public class AuthModelGCPCredentials {
     private final Map<String, String> properties;
     private String token;

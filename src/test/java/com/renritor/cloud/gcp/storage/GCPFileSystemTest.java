@@ -94,6 +94,10 @@ class GCPFileSystemTest {
             }
             assertEquals(List.of("media"), buckets(open("authType", "SERVICE_ACCOUNT", "projectId", "beta", way[0], way[1])));
         }
+        Files.delete(adc);
+        var sso = new AuthModelGCPCredentials(Map.of("ssoOverCli", "true"));
+        sso.resolveCredentials(monitor);
+        assertTrue(sso.getToken().startsWith("cli-"));
     }
 
     @Test
