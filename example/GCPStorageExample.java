@@ -22,7 +22,7 @@ import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 public class GCPStorageExample {
     public static void main(String[] args) throws Exception {
         Map<String, String> settings = Stream.of(args).skip(1).filter(arg -> !arg.startsWith("gs://"))
-            .collect(Collectors.toMap(arg -> arg.split("=", 2)[0], arg -> arg.split("=", 2)[1]));
+            .map(arg -> arg.split("=", 2)).collect(Collectors.toMap(keyValue -> keyValue[0], keyValue -> keyValue[1]));
         try (GoogleCloudStandIn standIn = GoogleCloudStandIn.start(Path.of(args[0]))) {
             GCPCloud cloud = new GCPCloud("example-cloud", "Example cloud");
             GCPCloudUtils.getGcpCloudProvider().getInstance().addCloud(cloud);
