@@ -133,8 +133,7 @@ public class GCPFileSystem extends AbstractCloudVirtualFileSystem<GCPFileSystemB
             // follows job completion, not project order.
             List<GCPFileSystemBucket> result = Collections.synchronizedList(new ArrayList<>());
 
-            RuntimeUtils.executeJobsForEach(storages.entrySet(), (lambdaMonitor, entryObj) -> {
-                var entry = (Map.Entry<String, Storage>) entryObj;
+            RuntimeUtils.executeJobsForEach(storages.entrySet(), (lambdaMonitor, entry) -> {
                 try {
                     for (Bucket bucket : entry.getValue().list(
                         Storage.BucketListOption.dedupe()
